@@ -1,0 +1,31 @@
+package www.tongli.com.gasstation.api;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+public class WebUtils {
+    /**
+     * Pair order follows HashMap iteration and is unspecified. An empty map gives "". A null value
+     * appears as "null".
+     */
+    public static String buildQuery(HashMap<String, String> params, String charset) {
+        StringBuilder query = new StringBuilder();
+        Set<String> keys = params.keySet();
+        boolean hasParam = false;
+        Iterator<String> iterator = keys.iterator();
+
+        while (iterator.hasNext()) {
+            String name = iterator.next();
+            // "&" goes before every pair but the first, so {a=1, b=2} gives "a=1&b=2" or
+            // "b=2&a=1".
+            if (hasParam) {
+                query.append("&" + name + "=" + params.get(name));
+            } else {
+                query.append(name + "=" + params.get(name));
+                hasParam = true;
+            }
+        }
+        return query.toString();
+    }
+}
