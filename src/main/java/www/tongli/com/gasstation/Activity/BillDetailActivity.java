@@ -102,7 +102,7 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
         String json = gson.toJson(new BillDetailRequest(beginTime, endTime, device));
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(mySetting.getString("server", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BillDetail_Interface billDetailInterface = retrofit.create(BillDetail_Interface.class);
@@ -180,7 +180,8 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
             case R.id.textView63:
                 textView63.setBackground(getResources().getDrawable(R.drawable.radius_right_deep));
                 // Last month's range ends where this month begins.
-                getBillDetail(token, timeFormat.getLastMonth(), timeFormat.getThisMonth() + "", device);
+                String thisMonth = timeFormat.getThisMonth();
+                getBillDetail(token, timeFormat.getLastMonth(), thisMonth, device);
                 break;
         }
     }

@@ -77,9 +77,10 @@ public class DieselActivity extends AppCompatActivity implements View.OnClickLis
         intent = getIntent();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(mySetting.getString("server", "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+        getPoster(MainActivity.getInstance().getPosterMiniId(0));
         // Without a stored token no request is made and the grid stays empty; the toast asks the
         // user to go back and retry.
         if(token != null){

@@ -86,7 +86,7 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
         token = mySetting.getString("token", null);
         device = mySetting.getString("device", null);
         print1 = mySetting.getBoolean("print1", false);
-        retrofit = new Retrofit.Builder().baseUrl("https://api.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        retrofit = new Retrofit.Builder().baseUrl(mySetting.getString("server", "https://api.example/")).addConverterFactory(GsonConverterFactory.create()).build();
         // The summary is requested as soon as the screen opens. The token is null here if none was
         // ever saved.
         employeeAccountBill(token, device);

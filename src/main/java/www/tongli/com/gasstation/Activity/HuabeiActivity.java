@@ -204,7 +204,7 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
         QRPayRequest qrPayRequest = new QRPayRequest(money + "", type, code, num,device);
         String json = new Gson().toJson(qrPayRequest);
         okhttp3.RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(mySetting.getString("server", "https://api.example/")).addConverterFactory(GsonConverterFactory.create()).build();
         QRcodePay_Interface quest = retrofit.create(QRcodePay_Interface.class);
         quest.pay(token, requestBody).enqueue(new Callback<QRPaySuccess>() {
             @Override
@@ -243,7 +243,7 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
         OrderRequest orderRequest = new OrderRequest(order);
         String json = new Gson().toJson(orderRequest);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(mySetting.getString("server", "https://api.example/")).addConverterFactory(GsonConverterFactory.create()).build();
         Order_Interface quest = retrofit.create(Order_Interface.class);
         quest.query(token, requestBody).enqueue(new Callback<OrderSuccess>() {
             @Override

@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements
             startActivity(new Intent(LoginActivity.this, MainActivity.class));// 自动登陆,跳转到主界面
             return;
         }
-        retrofit = new Retrofit.Builder().baseUrl("https://api.service.example/") // 域名替换成自己
+        retrofit = new Retrofit.Builder().baseUrl(mySetting.getString("server", "https://api.service.example/")) // 域名替换成自己
                 .addConverterFactory(GsonConverterFactory.create()) // 用gson解析数据
                 .build();
 

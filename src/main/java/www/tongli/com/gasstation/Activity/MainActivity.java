@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         retrofit = new Retrofit.Builder()
                 //设置baseUrl地址
-                .baseUrl("https://backend.example/")
+                .baseUrl(mySetting.getString("server", "https://backend.example/"))
                 //json转化器
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -198,6 +198,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
          * 获取刷脸实例
          */
         zoloz = Zoloz.getInstance(getApplicationContext());
+        initPayFace();
+        getPoster(MainActivity.getInstance().getPosterMiniId(0));
 
     }
 
@@ -320,7 +322,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         // A new Retrofit is built for each request, and every call is enqueued, so each answer
         // arrives later through its callback.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         WeChatFacePay_Interface weChatFacePay_interface = retrofit.create(WeChatFacePay_Interface.class);
@@ -479,7 +481,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AuthInfo_Interface authInfo = retrofit.create(AuthInfo_Interface.class);
@@ -575,7 +577,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         String json = gson.toJson(request);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         WeChatFacePay_Interface server = retrofit.create(WeChatFacePay_Interface.class);
@@ -726,7 +728,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AlipayFacePayInit_Interface alipayFacePayInit_interface = retrofit.create(AlipayFacePayInit_Interface.class);
@@ -759,7 +761,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void getAlipayAccountInfo(String token) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         AlipayAccountInfo_Interface alipayAccountInfo_interface = retrofit.create(AlipayAccountInfo_Interface.class);
@@ -823,7 +825,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -881,7 +883,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -1019,7 +1021,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
     private void getPoster(String id) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(mySetting.getString("server", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Poster_Interface poster_interface = retrofit.create(Poster_Interface.class);

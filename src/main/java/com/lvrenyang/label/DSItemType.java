@@ -1,0 +1,8 @@
+package com.lvrenyang.label;
+
+/**
+ * The kinds of label item.
+ */
+public enum DSItemType {
+	TEXT
+}

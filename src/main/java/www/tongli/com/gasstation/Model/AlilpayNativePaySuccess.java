@@ -1,0 +1,7 @@
+package www.tongli.com.gasstation.Model;
+
+/**
+ * Reply of /app/api/alipay-alilpayNativePay. Nothing reads it.
+ */
+public class AlilpayNativePaySuccess {
+}
