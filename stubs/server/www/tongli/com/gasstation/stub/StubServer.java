@@ -116,7 +116,6 @@ public class StubServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Set<String> activated = new HashSet<>();
-    private final Map<String, List<String>> activationCodes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<String> requests = new ArrayList<>();
     private boolean paymentsPaid;
@@ -317,12 +316,10 @@ public class StubServer {
 
     private Map<String, Object> deviceInit(JsonObject in, Session s) {
         String device = device(in, s);
-        String code = str(in, "code");
         boolean on = activated.contains(device);
-        if (payType(code) == null) {
+        if (payType(str(in, "code")) == null) {
             return map("code", "1", "msg", "付款码无效", "deviceState", on ? "1" : "0");
         }
-        activationCodes.computeIfAbsent(device, d -> new ArrayList<>()).add(code);
         if (on) {
             return map("code", "0", "msg", "激活成功", "deviceState", "1");
         }

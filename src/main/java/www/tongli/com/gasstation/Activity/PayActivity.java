@@ -158,9 +158,9 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
         intent = getIntent();
         //money1 为元，money 为换算后的分
         money1 = "" + intent.getDoubleExtra("money", 0);
-        // The amount in cents for the WeChat face code request; the int cast truncates toward zero
-        // instead of rounding, so 12.5 yuan gives "1250".
-        money = "" + (int) (intent.getDoubleExtra("money", 0) * 100);
+        // The amount in cents for the WeChat face code request, rounded: 19.99 yuan is 1998.99… in
+        // double arithmetic and gives "1999".
+        money = "" + Math.round(intent.getDoubleExtra("money", 0) * 100);
         storeName = mySetting.getString("storeName", "null");
 
         type = intent.getStringExtra("type");
