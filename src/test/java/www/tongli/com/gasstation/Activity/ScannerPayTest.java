@@ -1,0 +1,135 @@
+package www.tongli.com.gasstation.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import www.tongli.com.gasstation.AppTest;
+import www.tongli.com.gasstation.Model.OrderSuccess;
+import www.tongli.com.gasstation.R;
+
+/** Jobs 11 and 12: scanner pay in WeChatActivity and Huabei installments in HuabeiActivity. */
+public class ScannerPayTest extends AppTest {
+
+    private static final String WECHAT_CODE = "134567890123456789";
+    private static final String ALIPAY_CODE = "284567890123456789";
+
+    /** Taps the PayActivity view, checks the screen it starts and starts that screen with the same intent. */
+    private <T extends Activity> T openFromPay(int view, Class<T> screen) throws Exception {
+        logIn("10001", "001", "123456");
+        Intent intent = new Intent(context, PayActivity.class).putExtra("money", 600.0).putExtra("type", "92#汽油");
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        waitFor(() -> pay.payType != null);
+        pay.findViewById(view).performClick();
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        assertEquals(600.0, next.getDoubleExtra("money", 0), 0);
+        assertEquals("92#汽油", next.getStringExtra("type"));
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        assertEquals("￥600.0", ((TextView) activity.findViewById(R.id.textView21)).getText().toString());
+        return activity;
+    }
+
+    private void scan(String code) {
+        context.sendBroadcast(new Intent("com.text.www.lunbo.Service.ScanService").putExtra("code", code)
+                .setPackage(context.getPackageName()));
+    }
+
+    private long calls(String api) {
+        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " ")).count();
+    }
+
+    private String lastBody(String api) {
+        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " "))
+                .reduce((a, b) -> b).get().substring(api.length() + 10);
+    }
+
+    /** Scans a code, checks polling goes on while unpaid, then pays and checks FinishActivity. */
+    private void payByScan(Activity activity, String code) {
+        scan(code);
+        waitFor(() -> calls("query") >= 3);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.textView22).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, calls("scannerPay"));
+
+        server.setPaymentsPaid(true);
+        waitFor(activity::isFinishing);
+        assertFalse(waiting.isShowing());
+        Intent finish = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals("{\"order\":\"" + finish.getStringExtra("OrderNo") + "\"}", lastBody("query"));
+        OrderSuccess order = (OrderSuccess) finish.getSerializableExtra("orderSuccess");
+        assertEquals("2", order.getState());
+        assertEquals("600.00", order.getAmount());
+    }
+
+    /** A refused code closes the waiting dialog and shows the failure dialog; its text closes the screen. */
+    private void refusedScan(Activity activity) {
+        scan("99");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textView165) != null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        assertEquals(0, calls("query"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView165).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Job 11: imageView10 opens WeChatActivity; a WeChat code goes to /scannerPay, polling waits for the payment, then FinishActivity. */
+    @Test
+    public void scannerPayPollsUntilPaidThenFinishes() throws Exception {
+        WeChatActivity activity = openFromPay(R.id.imageView10, WeChatActivity.class);
+        payByScan(activity, WECHAT_CODE);
+        assertEquals("{\"amount\":\"600.0\",\"product\":\"92#汽油\",\"code\":\"" + WECHAT_CODE + "\",\"device\":\"T1\"}",
+                lastBody("scannerPay"));
+    }
+
+    /** Job 11: imageView11 (Alipay code) opens WeChatActivity too; a refused code ends in the failure dialog. */
+    @Test
+    public void scannerPayRefusedCodeShowsFailureDialog() throws Exception {
+        refusedScan(openFromPay(R.id.imageView11, WeChatActivity.class));
+    }
+
+    /** Job 12: rows for 3, 6 and 12 periods of 600 yuan; 6 periods and an Alipay code pay with num "6", then FinishActivity. */
+    @Test
+    public void huabeiShowsPeriodsAndPaysChosenPeriods() throws Exception {
+        HuabeiActivity activity = openFromPay(R.id.imageView12, HuabeiActivity.class);
+        RecyclerView rows = activity.findViewById(R.id.recyclerView2);
+        String[][] expected = {{"每期204.60元", "(含手续费4.60元)"}, {"每期104.50元", "(含手续费4.50元)"},
+                {"每期53.75元", "(含手续费3.75元)"}};
+        assertEquals(3, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            View row = rows.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.textView25)).getText().toString());
+            assertEquals(expected[i][1], ((TextView) row.findViewById(R.id.textView26)).getText().toString());
+        }
+
+        ((RadioButton) activity.findViewById(R.id.radioButton6)).setChecked(true);
+        payByScan(activity, ALIPAY_CODE);
+        assertEquals("{\"amount\":\"600.0\",\"product\":\"92#汽油\",\"code\":\"" + ALIPAY_CODE + "\",\"num\":\"6\",\"device\":\"T1\"}",
+                lastBody("scannerPay"));
+    }
+
+    /** Job 12: a refused code on the Huabei screen ends in the failure dialog. */
+    @Test
+    public void huabeiRefusedCodeShowsFailureDialog() throws Exception {
+        refusedScan(openFromPay(R.id.imageView12, HuabeiActivity.class));
+    }
+}
