@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -11,7 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,6 +71,26 @@ public abstract class AppTest {
     /** Waits until a toast with this text has been shown. */
     protected static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** How many calls the stand-in got on /app/api/<api>. */
+    protected long calls(String api) {
+        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " ")).count();
+    }
+
+    /** The body of the last call on /app/api/<api>. */
+    protected String lastBody(String api) {
+        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " "))
+                .reduce((a, b) -> b).get().substring(api.length() + 10);
+    }
+
+    /** Attaches the USB receipt printer MyPrint looks for (vendor 1155, product 22304), with permission. */
+    protected void attachPrinter() {
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mVendorId", 1155);
+        ReflectionHelpers.setField(device, "mProductId", 22304);
+        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
     }
 
     /** Signs in over HTTP as the app does and saves the token as LoginActivity would. */

@@ -38,15 +38,6 @@ public class FacePayTest extends AppTest {
         return activity;
     }
 
-    private long calls(String api) {
-        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " ")).count();
-    }
-
-    private String lastBody(String api) {
-        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " "))
-                .reduce((a, b) -> b).get().substring(api.length() + 10);
-    }
-
     private static Dialog failureDialogAfter(Dialog before) {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textView165) != null);

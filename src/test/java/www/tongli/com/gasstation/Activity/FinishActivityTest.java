@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -16,10 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,11 +50,7 @@ public class FinishActivityTest extends AppTest {
     private FinishActivity finish(boolean print, boolean printer) {
         mySetting.edit().putBoolean("print", print).commit();
         if (printer) {
-            UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
-            ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
-            ReflectionHelpers.setField(device, "mVendorId", 1155);
-            ReflectionHelpers.setField(device, "mProductId", 22304);
-            shadowOf((UsbManager) context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, true);
+            attachPrinter();
         }
         ShadowLog.clear();
         ShadowToast.reset();

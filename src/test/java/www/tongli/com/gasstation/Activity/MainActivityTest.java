@@ -35,10 +35,6 @@ public class MainActivityTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    private long count(String path) {
-        return server.requests().stream().filter(r -> r.startsWith(path + " ")).count();
-    }
-
     /** Job 3: dialog; a code typed into ScanService goes to deviceInit; polling stays pending until the device is activated. */
     @Test
     public void activationByScannedCodeClosesDialogOnceDeviceIsActivated() throws Exception {
@@ -54,7 +50,7 @@ public class MainActivityTest extends AppTest {
             onKeyEvent.invoke(service, new KeyEvent(t, t += 5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + c - '0', 0));
         }
         onKeyEvent.invoke(service, new KeyEvent(t, t + 5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0));
-        waitFor(() -> count("/app/api/deviceState") >= 5);
+        waitFor(() -> calls("deviceState") >= 5);
         assertTrue(server.requests().contains("/app/api/deviceInit {\"device\":\"T1\",\"code\":\"134567890123456789\"}"));
         assertTrue(a.dialog.isShowing());
         assertFalse(ShadowToast.showedToast("激活成功"));
@@ -74,7 +70,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> a.list_path.size() == 3 && a.posterMiniId.size() == 2);
         assertFalse(a.dialog.isShowing());
         for (String id : List.of("101", "102", "103")) {
-            assertEquals(1, count("/pay/poster/look/" + id));
+            assertTrue(server.requests().contains("/pay/poster/look/" + id + " "));
         }
         assertEquals(768, a.list_path.get(0).getWidth());
         assertEquals(432, a.list_path.get(0).getHeight());

@@ -50,15 +50,6 @@ public class ScannerPayTest extends AppTest {
                 .setPackage(context.getPackageName()));
     }
 
-    private long calls(String api) {
-        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " ")).count();
-    }
-
-    private String lastBody(String api) {
-        return server.requests().stream().filter(r -> r.startsWith("/app/api/" + api + " "))
-                .reduce((a, b) -> b).get().substring(api.length() + 10);
-    }
-
     /** Scans a code, checks polling goes on while unpaid, then pays and checks FinishActivity. */
     private void payByScan(Activity activity, String code) {
         scan(code);

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -92,9 +88,7 @@ public class StaffBillTest extends AppTest {
         String token = logIn("10001", "001", "123456");
         payTwoOrders(token);
         mySetting.edit().putBoolean("print1", true).commit();
-        UsbDevice printer = new UsbDevice.Builder("/dev/bus/usb/001/002", 1155, 22304, 0, 0, 0, "printer", "printer", "1",
-                new UsbConfiguration[0], "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
-        shadowOf(context.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(printer, true);
+        attachPrinter();
         HandoverActivity activity = Robolectric.buildActivity(HandoverActivity.class).setup().get();
 
         waitFor(() -> activity.recyclerView5.getAdapter() != null);
