@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> a.posterMiniId.size() == 2);
     }
 
-    /** Job 4: an active device downloads every poster into the banner and keeps the mini poster ids. */
+    /** Job 4: an active device downloads every poster into the banner; the first mini poster shows on the goods and pay screens. */
     @Test
     public void activeDeviceShowsPostersAndKeepsMiniPosterIds() throws Exception {
         server.activateDevice("T1");
@@ -78,6 +78,12 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> ((ImageView) a.banner.getChildAt(0)).getDrawable() != null);
         assertEquals("201", a.getPosterMiniId(0));
         assertEquals("202", a.getPosterMiniId(1));
+
+        a.findViewById(R.id.imageView44).performClick();
+        GasolineActivity goods = Robolectric.buildActivity(GasolineActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> goods.imageView4.getDrawable() != null && pay.imageView49.getDrawable() != null);
+        assertEquals(2, server.requests().stream().filter(r -> r.equals("/pay/poster/look/201 ")).count());
     }
 
     /** Job 5: the settings password opens SettingActivity; a wrong or empty one says "密码错误". */
