@@ -120,7 +120,7 @@ public class StubServer {
     private final List<String> requests = new ArrayList<>();
     private boolean paymentsPaid;
     private long orderSeq;
-    private HttpServer server;
+    private volatile HttpServer server;
 
     public StubServer(Path dataFile) {
         try {
@@ -142,11 +142,9 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    /** Not synchronized: HttpServer.stop waits for a call in progress, which may wait for this lock. */
+    public void stop() {
+        server.stop(0);
     }
 
     public synchronized String url() {
