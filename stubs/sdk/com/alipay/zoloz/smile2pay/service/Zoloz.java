@@ -6,6 +6,8 @@ package com.alipay.zoloz.smile2pay.service;
 
 import android.content.Context;
 
+import com.google.gson.GsonBuilder;
+
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,19 +44,10 @@ public class Zoloz {
                 sorted.put(String.valueOf(key), value == null ? null : value.toString());
             }
         }
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> e : sorted.entrySet()) {
-            if (sb.length() > 1) {
-                sb.append(',');
-            }
-            sb.append(quote(e.getKey())).append(':');
-            sb.append(e.getValue() == null ? "null" : quote(e.getValue()));
-        }
-        sb.append('}');
 
         Map<String, String> answer = new HashMap<>();
         answer.put("code", CODE_SUCCESS);
-        answer.put("metainfo", sb.toString());
+        answer.put("metainfo", new GsonBuilder().serializeNulls().create().toJson(sorted));
         if (callback != null) {
             callback.response(answer);
         }
@@ -93,21 +86,6 @@ public class Zoloz {
             return "user chose another way to pay";
         }
         return "verify failed";
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 
     private String randomHex(int bytes) {

@@ -90,7 +90,7 @@ public class StubServer {
     }
 
     static class Order {
-        String no, type, state, amount, product, employee, device, num;
+        String type, state, amount, product, employee;
         Merchant merchant;
         long created;
         Long payTime;
@@ -370,7 +370,6 @@ public class StubServer {
         String no = "SP" + s.merchant.merchant + "_" + System.currentTimeMillis() + String.format("%04d", ++orderSeq % 10000);
         Order o = order(no, type, amount, in, s);
         o.state = "1";
-        o.num = num;
         return map("code", "0", "msg", "下单成功", "order", no);
     }
 
@@ -409,13 +408,11 @@ public class StubServer {
 
     private Order order(String no, String type, String amount, JsonObject in, Session s) {
         Order o = new Order();
-        o.no = no;
         o.type = type;
         o.amount = amount;
         o.product = str(in, "product");
         o.merchant = s.merchant;
         o.employee = s.employee;
-        o.device = device(in, s);
         o.created = System.currentTimeMillis();
         orders.put(no, o);
         return o;
