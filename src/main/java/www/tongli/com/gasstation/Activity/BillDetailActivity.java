@@ -54,6 +54,8 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
     SharedPreferences mySetting;
     TimeFormat timeFormat;
     SharedPreferences.Editor editor;
+    /** The last range requested. */
+    Call<BillDetailSuccess> billCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +108,11 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         BillDetail_Interface billDetailInterface = retrofit.create(BillDetail_Interface.class);
-        final Call<BillDetailSuccess> call = billDetailInterface.getBillDetail(token, body);
+        // A range picked while the last one is still loading replaces it, so its rows never arrive.
+        if (billCall != null) {
+            billCall.cancel();
+        }
+        final Call<BillDetailSuccess> call = billCall = billDetailInterface.getBillDetail(token, body);
         call.enqueue(new Callback<BillDetailSuccess>() {
             @Override
             public void onResponse(Call<BillDetailSuccess> call, Response<BillDetailSuccess> response) {
@@ -114,7 +120,9 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
                 // Code "401" means the session was rejected. Stored credentials are removed,
                 // MyAppLocation is asked to destroy all activities, and the login screen is
                 // opened.
-                if (success.getCode().equals("401")) {
+                if (success == null) {
+                    Toast.makeText(BillDetailActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (success.getCode().equals("401")) {
                     Toast.makeText(BillDetailActivity.this, "" + success.getMsg(), Toast.LENGTH_SHORT).show();
                     editor.remove("token");
                     editor.remove("authInfo");
@@ -127,7 +135,7 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
                     return;
                 } else if (success.getCode().equals("0")) {
                     // Rows are appended after the header already in list. onClick clears list
-                    // before each new request, so ranges never mix.
+                    // and cancels the request still loading, so ranges never mix.
                     List<BillDetailSuccess.BillBean> billl = success.getBill();
                     for (BillDetailSuccess.BillBean billBean : billl) {
                         list.add(billBean);
@@ -141,9 +149,12 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             }
 
-            // Network failures are ignored, leaving list as it was.
+            // A network failure leaves list as it was; a request cancelled for a newer range shows nothing.
             @Override
             public void onFailure(Call<BillDetailSuccess> call, Throwable t) {
+                if (!call.isCanceled()) {
+                    Toast.makeText(BillDetailActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -59,8 +59,8 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
     String device;
     MyPrint myPrint;
     /**
-     * Holds the last bill response. The end-shift call reads it, so the printed slip matches what
-     * is on screen.
+     * Holds the last bill response that loaded (code "0"). The end-shift call reads it, so the
+     * printed slip matches what is on screen.
      */
     EmployeeAccountBillSuccess success;
     boolean print1;
@@ -124,7 +124,9 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<ClockSuccess> call, Response<ClockSuccess> response) {
                 ClockSuccess clockSuccess = response.body();
-                if (clockSuccess.getCode().equals("401")) {
+                if (clockSuccess == null) {
+                    Toast.makeText(HandoverActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (clockSuccess.getCode().equals("401")) {
                     Toast.makeText(HandoverActivity.this, clockSuccess.getMsg() + "+++401", Toast.LENGTH_SHORT).show();
                     // apply() updates the in-memory preferences at once and writes to disk later,
                     // so LoginActivity already reads no token.
@@ -157,7 +159,8 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<ClockSuccess> call, Throwable t) {
-                Log.v("onFailure", t.getMessage());
+                Log.v("onFailure", "" + t.getMessage());
+                Toast.makeText(HandoverActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -165,7 +168,7 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Loads the summary. Only code "0" fills the header and the list; any other code leaves them
-     * empty and shows the server message.
+     * empty and shows the server message, and no slip is printed from it.
      */
     private void employeeAccountBill(String token, String device) {
         EmployeeAccountBillRequest employeeAccountBillRequest = new EmployeeAccountBillRequest(device);
@@ -176,7 +179,9 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(Call<EmployeeAccountBillSuccess> call, Response<EmployeeAccountBillSuccess> response) {
                 success = response.body();
-                if (success.getCode().equals("0")) {
+                if (success == null) {
+                    Toast.makeText(HandoverActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (success.getCode().equals("0")) {
                     // Only the first ten characters of each time are passed to TimeFormat; a
                     // shorter string throws here.
                     String beginTime = format.getFormat(success.getBeginTime().substring(0, 10));
@@ -192,12 +197,13 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
                     recyclerView5.setAdapter(new MyAdapter(success.getBill()));
                 } else {
                     Toast.makeText(HandoverActivity.this, success.getMsg() + "", Toast.LENGTH_SHORT).show();
+                    success = null;
                 }
             }
 
             @Override
             public void onFailure(Call<EmployeeAccountBillSuccess> call, Throwable t) {
-
+                Toast.makeText(HandoverActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -187,6 +187,7 @@ public class LoginActivity extends AppCompatActivity implements
             case R.id.checkBox:// 点击存放符号 密码
                 if (Rememb) {
                     Rememb = false;
+                    Login = false;
                     checkBox2.setChecked(false);// 自动登陆
                 } else {
                     Rememb = true;
@@ -223,7 +224,9 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<LoginSuccess> call, Response<LoginSuccess> response) {
                 LoginSuccess getPosterList = response.body();// 获得返回值
-                if (getPosterList.getCode().equals("500")) {// 判断请求是否失败
+                if (getPosterList == null) {
+                    Toast.makeText(LoginActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (getPosterList.getCode().equals("500")) {// 判断请求是否失败
                     Toast.makeText(LoginActivity.this, "getPosterList" + getPosterList.getMsg(), Toast.LENGTH_SHORT).show();
                 } else if (getPosterList.getCode().equals("0")) {// 判断申请是否成功
                     Log.v("MyAppLocation", "Token received");
@@ -271,7 +274,9 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<ClockSuccess> call, Response<ClockSuccess> response) {
                 ClockSuccess clockSuccess = response.body();
-                if (clockSuccess.getCode().equals("0")) {
+                if (clockSuccess == null) {
+                    Toast.makeText(LoginActivity.this, "返回对象为空\n打卡失败,请重试", Toast.LENGTH_SHORT).show();
+                } else if (clockSuccess.getCode().equals("0")) {
 //                    数据上传成功
                     Toast.makeText(LoginActivity.this, "" + clockSuccess.getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
@@ -283,7 +288,7 @@ public class LoginActivity extends AppCompatActivity implements
 
             @Override
             public void onFailure(Call<ClockSuccess> call, Throwable t) {
-
+                Toast.makeText(LoginActivity.this, "" + t.getMessage() + "\n打卡失败,请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

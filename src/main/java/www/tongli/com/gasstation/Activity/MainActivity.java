@@ -317,7 +317,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<PosterSuccess> call, Response<PosterSuccess> response) {
                 PosterSuccess posterSuccess = response.body();
-                if (posterSuccess.getCode().equals("500") || posterSuccess.getCode().equals("401")) {
+                if (posterSuccess == null) {
+                    Toast.makeText(MainActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (posterSuccess.getCode().equals("500") || posterSuccess.getCode().equals("401")) {
                     Toast.makeText(MainActivity.this, "getPosterListMini" + posterSuccess.getMsg() + posterSuccess.getCode(), Toast.LENGTH_SHORT).show();
                 } else if (posterSuccess.getCode().equals("0")) {
                     if (posterSuccess.getType().equals("Poster")) {
@@ -357,7 +359,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call<PosterSuccess> call, Response<PosterSuccess> response) {
                 PosterSuccess posterSuccess = response.body();
-                if (posterSuccess.getCode().equals("500") || posterSuccess.getCode().equals("401")) {
+                if (posterSuccess == null) {
+                    Toast.makeText(MainActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (posterSuccess.getCode().equals("500") || posterSuccess.getCode().equals("401")) {
                     Toast.makeText(MainActivity.this, "getPosterListMini" + posterSuccess.getMsg() + posterSuccess.getCode(), Toast.LENGTH_SHORT).show();
                 } else if (posterSuccess.getCode().equals("0")) {
                     if (posterSuccess.getType().equals("PosterMini")) {
@@ -381,9 +385,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply after onDestroy, or one without an image, leaves the banner as it is.
+                if (list_path == null || response.body() == null) {
+                    return;
+                }
                 // Each poster is scaled to 40% per side, e.g. 1920x1080 becomes 768x432. The
                 // banner is then rebuilt with every poster loaded so far.
                 bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                response.body().close();
                 bitmap = scaleBitmap(bitmap, 0.4f);
                 list_path.add(bitmap);
                 setBanner();

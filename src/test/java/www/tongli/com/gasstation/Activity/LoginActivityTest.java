@@ -90,6 +90,18 @@ public class LoginActivityTest extends AppTest {
         assertNull(mySetting.getString("password", null));
     }
 
+    /** A reply without a body (HTTP 500) says so and stays on the login screen. */
+    @Test
+    public void replyWithoutBodySaysSo() throws Exception {
+        mySetting.edit().putString("server", failingServer()).commit();
+        LoginActivity a = open();
+        type(a, "10001", "001", "123456");
+        a.button.performClick();
+        waitForToast("返回对象为空，请重试");
+        assertNull(nextStarted(a));
+        assertFalse(a.isFinishing());
+    }
+
     /** Show/hide password, the clear buttons and the agreement dialog. */
     @Test
     public void passwordToggleClearButtonsAndAgreement() {

@@ -86,6 +86,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, server.requests().stream().filter(r -> r.equals("/pay/poster/look/201 ")).count());
     }
 
+    /** Job 4: posters that arrive after the screen is destroyed are dropped. */
+    @Test
+    public void postersArrivingAfterDestroyAreDropped() throws Exception {
+        server.activateDevice("T1");
+        ActivityController<MainActivity> controller = open();
+        waitFor(() -> server.requests().contains("/pay/poster/look/101 "));
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(controller.get().list_path);
+    }
+
     /** Job 5: the settings password opens SettingActivity; a wrong or empty one says "密码错误". */
     @Test
     public void settingsPasswordOpensSettingsOnlyWhenExact() throws Exception {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -151,6 +152,40 @@ public class StaffBillTest extends AppTest {
         assertEquals(5, requests.size());
         String body = requests.get(4);
         assertTrue(body, body.contains("\"beginTime\":\"" + firstOfMonth(1) + "\",\"endTime\":\"" + firstOfMonth(0) + "\""));
+    }
+
+    /** A range picked while the last one still loads replaces it: the table shows the new range alone. */
+    @Test
+    public void billDetailShowsOnlyTheLastRangePicked() throws Exception {
+        payTwoOrders(logIn("10001", "001", "123456"));
+        BillDetailActivity activity = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
+        waitFor(() -> activity.list.size() > 1);
+
+        ReflectionHelpers.setStaticField(BillDetailActivity.Tools.class, "lastClickTime", 0L);
+        activity.textView60.performClick();
+        tap(activity, activity.textView63);
+        waitFor(() -> billRequests().size() == 3);
+        List<String> shown = bills(activity);
+        assertEquals(asList("合计|0|0.00|0|0.00"), shown.subList(1, shown.size()));
+    }
+
+    /** Replies without a body (HTTP 500) say so: the summary stays empty, the shift goes on, the bills keep their header. */
+    @Test
+    public void repliesWithoutBodySaySo() throws Exception {
+        mySetting.edit().putString("token", "t").putString("server", failingServer()).commit();
+        HandoverActivity handover = Robolectric.buildActivity(HandoverActivity.class).setup().get();
+        waitForToast("返回对象为空，请重试");
+        assertNull(handover.recyclerView5.getAdapter());
+        ShadowToast.reset();
+        handover.button11.performClick();
+        waitForToast("返回对象为空，请重试");
+        assertFalse(handover.isFinishing());
+        assertEquals("t", mySetting.getString("token", null));
+
+        ShadowToast.reset();
+        BillDetailActivity bills = Robolectric.buildActivity(BillDetailActivity.class).setup().get();
+        waitForToast("返回对象为空，请重试");
+        assertEquals(1, bills.list.size());
     }
 
     /** A second tab tap within one second is dropped: no request, the first tab stays chosen. */
