@@ -182,7 +182,7 @@ public class DieselActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<GoodsListSuccess> call, Throwable t) {
-
+                Toast.makeText(DieselActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

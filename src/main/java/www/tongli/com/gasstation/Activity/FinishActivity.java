@@ -79,11 +79,12 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
 
         button14.setOnClickListener(this);
 
-        // orderSuccess from the intent is dereferenced here and again in onResume, before the null
-        // check in the print branch.
-        textView46.setText("￥"+orderSuccess.getAmount());
-        textView48.setText("￥"+orderSuccess.getAmount());
-        textView50.setText("￥"+orderSuccess.getFreeAmount());
+        // Without the order details from the intent the amounts keep the layout's text.
+        if(orderSuccess != null) {
+            textView46.setText("￥"+orderSuccess.getAmount());
+            textView48.setText("￥"+orderSuccess.getAmount());
+            textView50.setText("￥"+orderSuccess.getFreeAmount());
+        }
 
         // A receipt is printed only when the "print" setting is on and both the order number and
         // the order details arrived. Otherwise a long toast reports the failure.
@@ -136,8 +137,10 @@ public class FinishActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so the paid amount is announced again each time the screen
-        // comes back to the front.
-        SpeechSynthesizer.getInstance().speak(getResources().getString(R.string.finish)+orderSuccess.getAmount()+"元");
+        // comes back to the front; without order details there is no amount to announce.
+        if(orderSuccess != null) {
+            SpeechSynthesizer.getInstance().speak(getResources().getString(R.string.finish)+orderSuccess.getAmount()+"元");
+        }
     }
 
     @Override

@@ -184,7 +184,7 @@ public class GasolineActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(Call<GoodsListSuccess> call, Throwable t) {
-
+                Toast.makeText(GasolineActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -209,9 +209,15 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
         quest.pay(token, requestBody).enqueue(new Callback<QRPaySuccess>() {
             @Override
             public void onResponse(Call<QRPaySuccess> call, Response<QRPaySuccess> response) {
-                Log.v("QRPay   onResponse", response.body().toString() + "");
+                // Replies that come after the user left the screen are dropped.
+                if (isFinishing()) {
+                    return;
+                }
+                Log.v("QRPay   onResponse", "" + response.body());
                 QRPaySuccess qrPaySuccess = response.body();
-                if (qrPaySuccess.getCode().equals("401")) {
+                if (qrPaySuccess == null) {
+                    Toast.makeText(HuabeiActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (qrPaySuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(HuabeiActivity.this, qrPaySuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -231,9 +237,12 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<QRPaySuccess> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 Log.v("QRPay   onFailure", t.getMessage() + "");
-                // The failure dialog opens without closing the waiting dialog, and the dialog
-                // field now refers only to the new one.
+                // Closes the waiting dialog from the scan before opening the failure one.
+                dialog.cancel();
                 showDialog();
             }
         });
@@ -248,18 +257,26 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
         quest.query(token, requestBody).enqueue(new Callback<OrderSuccess>() {
             @Override
             public void onResponse(Call<OrderSuccess> call, Response<OrderSuccess> response) {
-                Log.v("orderQuery  onResponse", response.body().toString());
+                if (isFinishing()) {
+                    return;
+                }
+                Log.v("orderQuery  onResponse", "" + response.body());
                 OrderSuccess orderSuccess = response.body();
                 // Codes "401" and "500" are checked before the state, so their replies neither
                 // continue nor end polling.
-                if (orderSuccess.getCode().equals("401")) {
+                if (orderSuccess == null) {
+                    Toast.makeText(HuabeiActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (orderSuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(HuabeiActivity.this, orderSuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (orderSuccess.getCode().equals("500")) {
                     Toast.makeText(HuabeiActivity.this, "getPosterList" + orderSuccess.getMsg(), Toast.LENGTH_SHORT).show();
                 } else if (orderSuccess.getState().equals("1")) {
-                    mHandler.post(runnable);
+                    // Past 1000 queries the run has already opened the failure dialog.
+                    if (i <= 1000) {
+                        mHandler.post(runnable);
+                    }
                 } else if (orderSuccess.getState().equals("2")) {
                     mHandler.removeCallbacks(runnable);
                     dialog.dismiss();
@@ -278,11 +295,16 @@ public class HuabeiActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            // A failed query is only logged. Polling stops here because nothing posts the runnable
-            // again.
+            // A failed query is sent again, within the same limit as a paying reply.
             @Override
             public void onFailure(Call<OrderSuccess> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 Log.v("orderQuery  onFailure", t.getMessage() + "");
+                if (i <= 1000) {
+                    mHandler.post(runnable);
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
@@ -96,6 +97,8 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
     //查询订单次数
     int i = 0;
+    // Runs the next order query one second after a paying reply.
+    Handler handler = new Handler();
     Toast toast;
     //微信刷脸支付
     String OrderNo, rawdata;
@@ -207,6 +210,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         MyAppLocation.getInstance().destoryActivity(this);
     }
 
@@ -331,6 +335,10 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<GetPayTypeSuccess> call, Response<GetPayTypeSuccess> response) {
                 GetPayTypeSuccess success = response.body();
+                if (success == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Only code "0" sets payType; any other code, or a failed call, leaves it null,
                 // and onClick then shows the fetch failure text for every button.
                 switch (success.getCode()) {
@@ -443,7 +451,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
-                rawdata = info.get("rawdata").toString();
+                rawdata = info.get("rawdata") != null ? info.get("rawdata").toString() : null;
                 if (return_code == null || rawdata == null || !return_code.equals("SUCCESS")) {
                     (new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ")).printStackTrace();
                     return;
@@ -490,6 +498,10 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<AuthInfoSuccess> call, Response<AuthInfoSuccess> response) {
                 authInfoSuccess = response.body();
+                if (authInfoSuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (authInfoSuccess.getCode().equals("0")) {
                     String authInfo = gson.toJson(authInfoSuccess);
 
@@ -512,7 +524,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<AuthInfoSuccess> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
             }
         });
     }
@@ -587,6 +599,10 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<WeChatFacePaySuccess> call, Response<WeChatFacePaySuccess> response) {
                 WeChatFacePaySuccess weChatFacePaySuccess = response.body();
+                if (weChatFacePaySuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //后台返回错误
                 if (weChatFacePaySuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(PayActivity.this, weChatFacePaySuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
@@ -600,6 +616,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                     switch (weChatFacePaySuccess.getState()) {
                         case "2"://刷脸支付成功
                             //刷脸成功直接查询订单
+                            i = 0;
                             orderQuery(orderNo, token);
                             break;
                         case "3"://刷脸支付失败
@@ -616,7 +633,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<WeChatFacePaySuccess> call, Throwable t) {
-                Log.d("onFailure", t.getMessage());
+                Log.d("onFailure", "" + t.getMessage());
             }
         });
     }
@@ -737,6 +754,10 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<AlipayFacePayInitSuccess> call, Response<AlipayFacePayInitSuccess> response) {
                 AlipayFacePayInitSuccess alipayFacePayInitSuccess = response.body();
+                if (alipayFacePayInitSuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (alipayFacePayInitSuccess.getCode().equals("0")) {
                     //成功
                     zimId = alipayFacePayInitSuccess.getZimId();
@@ -750,7 +771,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<AlipayFacePayInitSuccess> call, Throwable t) {
-
+                Toast.makeText(PayActivity.this, "初始化失败,请重试" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -770,6 +791,10 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<AlipayAccountInfoSuccess> call, Response<AlipayAccountInfoSuccess> response) {
                 AlipayAccountInfoSuccess alipayAccountInfoSuccess = response.body();
+                if (alipayAccountInfoSuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //后台返回错误
                 if (alipayAccountInfoSuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(PayActivity.this, alipayAccountInfoSuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
@@ -836,11 +861,16 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             public void onResponse(Call<AlipayFacePaySuccess> call, Response<AlipayFacePaySuccess> response) {
 
                 AlipayFacePaySuccess alipayFacePaySuccess = response.body();
+                if (alipayFacePaySuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 //刷脸成功
                 if (alipayFacePaySuccess.getState().equals("2")) {
                     // The success dialog goes up before the order query, and orderQuery dismisses
                     // it if the final state is failure.
                     showDialogImage();
+                    i = 0;
                     orderQuery(orderNo, token);
                 } else {
                     Toast.makeText(PayActivity.this, "" + alipayFacePaySuccess.getMsg(), Toast.LENGTH_SHORT).show();
@@ -852,7 +882,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<AlipayFacePaySuccess> call, Throwable t) {
 
-                Log.v("WxPayFace", t.getMessage());
+                Log.v("WxPayFace", "" + t.getMessage());
             }
         });
 
@@ -893,9 +923,13 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<OrderSuccess> call, Response<OrderSuccess> response) {
 
-                Log.v("orderQuery  onResponse", response.body().toString());
+                Log.v("orderQuery  onResponse", "" + response.body());
 
                 OrderSuccess orderSuccess = response.body();
+                if (orderSuccess == null) {
+                    Toast.makeText(PayActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (orderSuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(PayActivity.this, orderSuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -912,10 +946,14 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                     case "1":
                         //支付中,继续查询
                         if (i <= 10) {
-                            //最多重复查询约十次
-                            orderQuery(OrderNo, token);
-                            // Incrementing after enqueue is harmless because the callback runs
-                            // later, not inside this call.
+                            //最多重复查询约十次, 每秒一次
+                            handler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    orderQuery(OrderNo, token);
+                                }
+                            }, 1000);
+                            // Each payment starts its queries with i at 0.
                             i++;
                         } else {
                             toast = Toast.makeText(PayActivity.this, "订单查询超时,若已支付成功,请联系店员查询", Toast.LENGTH_SHORT);

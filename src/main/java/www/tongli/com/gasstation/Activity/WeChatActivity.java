@@ -153,9 +153,15 @@ public class WeChatActivity extends AppCompatActivity implements View.OnClickLis
         quest.pay(token, requestBody).enqueue(new Callback<QRPaySuccess>() {
             @Override
             public void onResponse(Call<QRPaySuccess> call, Response<QRPaySuccess> response) {
-                Log.v("QRPay   onResponse", response.body().toString() + "");
+                // Replies that come after the user left the screen are dropped.
+                if (isFinishing()) {
+                    return;
+                }
+                Log.v("QRPay   onResponse", "" + response.body());
                 QRPaySuccess qrPaySuccess = response.body();
-                if (qrPaySuccess.getCode().equals("401")) {
+                if (qrPaySuccess == null) {
+                    Toast.makeText(WeChatActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (qrPaySuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(WeChatActivity.this, qrPaySuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -171,7 +177,12 @@ public class WeChatActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<QRPaySuccess> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 Log.v("QRPay   onFailure", t.getMessage() + "");
+                // Closes the waiting dialog from the scan before opening the failure one.
+                dialog.cancel();
                 showDialog();
             }
         });
@@ -186,16 +197,24 @@ public class WeChatActivity extends AppCompatActivity implements View.OnClickLis
         quest.query(token, requestBody).enqueue(new Callback<OrderSuccess>() {
             @Override
             public void onResponse(Call<OrderSuccess> call, Response<OrderSuccess> response) {
-                Log.v("orderQuery  onResponse", response.body().toString());
+                if (isFinishing()) {
+                    return;
+                }
+                Log.v("orderQuery  onResponse", "" + response.body());
                 OrderSuccess orderSuccess = response.body();
-                if (orderSuccess.getCode().equals("401")) {
+                if (orderSuccess == null) {
+                    Toast.makeText(WeChatActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
+                } else if (orderSuccess.getCode().equals("401")) {
                     Toast toast = Toast.makeText(WeChatActivity.this, orderSuccess.getMsg() + "\n请联系店员处理", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 } else if (orderSuccess.getCode().equals("500")) {
                     Toast.makeText(WeChatActivity.this, "getPosterList" + orderSuccess.getMsg(), Toast.LENGTH_SHORT).show();
                 } else if (orderSuccess.getState().equals("1")) {
-                    mHandler.post(runnable);
+                    // Past 1000 queries the run has already opened the failure dialog.
+                    if (i <= 1000) {
+                        mHandler.post(runnable);
+                    }
                 } else if (orderSuccess.getState().equals("2")) {
                     mHandler.removeCallbacks(runnable);
                     dialog.dismiss();
@@ -212,9 +231,16 @@ public class WeChatActivity extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
+            // A failed query is sent again, within the same limit as a paying reply.
             @Override
             public void onFailure(Call<OrderSuccess> call, Throwable t) {
+                if (isFinishing()) {
+                    return;
+                }
                 Log.v("orderQuery  onFailure", t.getMessage() + "");
+                if (i <= 1000) {
+                    mHandler.post(runnable);
+                }
             }
         });
     }

@@ -88,6 +88,14 @@ public class FinishActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutOrderDetailsTheScreenOpensAndSaysTheReceiptFailed() {
+        mySetting.edit().putBoolean("print", true).commit();
+        FinishActivity activity = Robolectric.buildActivity(FinishActivity.class, new Intent().putExtra("money", 12.5)).setup().get();
+        opened.add(activity);
+        assertEquals("返回订单号或订单详情为空，小票打印失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void printOnWithoutPrinterToastsAndPrintOffPrintsNothing() {
         finish(true, false);
         assertEquals("小票打印出错,请联系店员处理", ShadowToast.getTextOfLatestToast());

@@ -64,5 +64,10 @@ public class PayTypeTest extends AppTest {
             assertEquals(FETCH_FAILED, tap(refused, id));
         }
         assertNull(shadowOf(refused).getNextStartedActivity());
+
+        mySetting.edit().putString("server", failingServer()).commit();
+        PayActivity noBody = pay().visible().get();
+        waitForToast("返回对象为空，请重试");
+        assertEquals(FETCH_FAILED, tap(noBody, R.id.button13));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +19,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
 
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.Model.OrderSuccess;
@@ -71,11 +76,29 @@ public class ScannerPayTest extends AppTest {
         assertEquals("600.00", order.getAmount());
     }
 
+    /** Scans a code and runs the main looper only until the screen has taken it (a new waiting dialog). */
+    private void scanTaken(String code) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        scan(code);
+        while (ShadowDialog.getLatestDialog() == before) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static void failureDialogShows() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textView165) != null);
+    }
+
+    private static void waitMillis(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** A refused code closes the waiting dialog and shows the failure dialog; its text closes the screen. */
     private void refusedScan(Activity activity) {
         scan("99");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.textView165) != null);
+        failureDialogShows();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
         assertEquals(0, calls("query"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -122,5 +145,96 @@ public class ScannerPayTest extends AppTest {
     @Test
     public void huabeiRefusedCodeShowsFailureDialog() throws Exception {
         refusedScan(openFromPay(R.id.imageView12, HuabeiActivity.class));
+    }
+
+    /** Past 1000 queries (i) the failure dialog opens once and the paying order is not asked for again. */
+    private void pollingStopsAfter1000Queries(Activity activity, String code) {
+        ReflectionHelpers.setField(activity, "i", 999);
+        scan(code);
+        failureDialogShows();
+        waitMillis(300);
+        assertEquals(2, calls("query"));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.textView165) != null).count());
+    }
+
+    /** Queries that fail on the network are sent again, so polling still ends in the failure dialog. */
+    private void failedQueriesAreSentAgain(Activity activity, String code) throws Exception {
+        ReflectionHelpers.setField(activity, "i", 995);
+        scanTaken(code);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            mySetting.edit().putString("server", "http://127.0.0.1:" + closed.getLocalPort() + "/").commit();
+        }
+        failureDialogShows();
+        assertEquals(1, calls("scannerPay"));
+        assertEquals(0, calls("query"));
+    }
+
+    /** Leaving while the payment is sent: its reply starts no polling. */
+    private void leavingDropsLateReplies(Activity activity, String code) {
+        scanTaken(code);
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView22).performClick();
+        assertTrue(activity.isFinishing());
+        waitFor(() -> calls("scannerPay") == 1);
+        waitMillis(300);
+        assertEquals(0, calls("query"));
+    }
+
+    /** A payment, then an order query, answered without a body (HTTP 500) say so. */
+    private void repliesWithoutBodySaySo(String code) throws Exception {
+        String up = mySetting.getString("server", null);
+        String failing = failingServer();
+        mySetting.edit().putString("server", failing).commit();
+        scan(code);
+        waitForToast("返回对象为空，请重试");
+
+        ShadowToast.reset();
+        mySetting.edit().putString("server", up).commit();
+        scanTaken(code);
+        mySetting.edit().putString("server", failing).commit();
+        waitForToast("返回对象为空，请重试");
+        assertEquals(1, calls("scannerPay"));
+        assertEquals(0, calls("query"));
+    }
+
+    @Test
+    public void scannerPayPollingStopsAfter1000Queries() throws Exception {
+        pollingStopsAfter1000Queries(openFromPay(R.id.imageView10, WeChatActivity.class), WECHAT_CODE);
+    }
+
+    @Test
+    public void huabeiPollingStopsAfter1000Queries() throws Exception {
+        pollingStopsAfter1000Queries(openFromPay(R.id.imageView12, HuabeiActivity.class), ALIPAY_CODE);
+    }
+
+    @Test
+    public void scannerPayFailedQueriesAreSentAgain() throws Exception {
+        failedQueriesAreSentAgain(openFromPay(R.id.imageView10, WeChatActivity.class), WECHAT_CODE);
+    }
+
+    @Test
+    public void huabeiFailedQueriesAreSentAgain() throws Exception {
+        failedQueriesAreSentAgain(openFromPay(R.id.imageView12, HuabeiActivity.class), ALIPAY_CODE);
+    }
+
+    @Test
+    public void scannerPayLeavingDropsLateReplies() throws Exception {
+        leavingDropsLateReplies(openFromPay(R.id.imageView10, WeChatActivity.class), WECHAT_CODE);
+    }
+
+    @Test
+    public void huabeiLeavingDropsLateReplies() throws Exception {
+        leavingDropsLateReplies(openFromPay(R.id.imageView12, HuabeiActivity.class), ALIPAY_CODE);
+    }
+
+    @Test
+    public void scannerPayRepliesWithoutBodySaySo() throws Exception {
+        openFromPay(R.id.imageView10, WeChatActivity.class);
+        repliesWithoutBodySaySo(WECHAT_CODE);
+    }
+
+    @Test
+    public void huabeiRepliesWithoutBodySaySo() throws Exception {
+        openFromPay(R.id.imageView12, HuabeiActivity.class);
+        repliesWithoutBodySaySo(ALIPAY_CODE);
     }
 }
