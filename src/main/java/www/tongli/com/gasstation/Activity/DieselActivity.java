@@ -134,6 +134,7 @@ public class DieselActivity extends AppCompatActivity implements View.OnClickLis
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.body() !=null) {
                     bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.body().close();
                     bitmap = MainActivity.getInstance().scaleBitmap(bitmap, 0.5f);
                     imageView4.setImageBitmap(bitmap);
                     // Clearing the field leaves the ImageView as the only holder of the scaled

@@ -135,6 +135,7 @@ public class GasolineActivity extends AppCompatActivity implements View.OnClickL
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response.body() != null){
                     bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.body().close();
                     bitmap = MainActivity.getInstance().scaleBitmap(bitmap, 0.5f);
                     imageView4.setImageBitmap(bitmap);
                     // Clearing the field leaves the ImageView as the only holder of the scaled

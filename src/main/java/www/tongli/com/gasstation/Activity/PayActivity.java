@@ -1072,6 +1072,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 if (response.body() != null) {
                     InputStream inputStream = response.body().byteStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    response.body().close();
                     bitmap = MainActivity.getInstance().scaleBitmap(bitmap, 0.5f);
                     imageView49.setImageBitmap(bitmap);
                     // Clearing the field keeps it from holding the bitmap; the ImageView still
