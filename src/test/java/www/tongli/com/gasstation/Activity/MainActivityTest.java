@@ -93,8 +93,7 @@ public class MainActivityTest extends AppTest {
         ActivityController<MainActivity> controller = open();
         waitFor(() -> server.requests().contains("/pay/poster/look/101 "));
         controller.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        waitMillis(500);
         assertNull(controller.get().list_path);
     }
 

@@ -90,11 +90,6 @@ public class ScannerPayTest extends AppTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textView165) != null);
     }
 
-    private static void waitMillis(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** A refused code closes the waiting dialog and shows the failure dialog; its text closes the screen. */
     private void refusedScan(Activity activity) {
         scan("99");
