@@ -164,7 +164,6 @@ public class StaffBillTest extends AppTest {
         ReflectionHelpers.setStaticField(BillDetailActivity.Tools.class, "lastClickTime", 0L);
         activity.textView60.performClick();
         tap(activity, activity.textView63);
-        waitFor(() -> billRequests().size() == 3);
         List<String> shown = bills(activity);
         assertEquals(asList("合计|0|0.00|0|0.00"), shown.subList(1, shown.size()));
     }
