@@ -295,11 +295,11 @@ public class DSItemText extends DSItemView {
 			nDrawLeft += orgH;
 		}
 		else if (nDirection == 2) {
-			nDrawLeft += contentW;
+			nDrawLeft += orgW;
 			nDrawTop += orgH;
 		}
 		else if (nDirection == 3) {
-			nDrawTop += contentW;
+			nDrawTop += orgW;
 		}
 		
 		// 13-byte header followed by the 1-bit raster image

@@ -42,14 +42,18 @@ public class LibraryTest {
         assertNull(ZXingUtils.createQRImage(null, 240, 200));
     }
 
-    /** Two keys give a=1&amp;b=2 in either order; an empty map gives "". */
+    /** Two keys give a=1&amp;b=2 in either order; an empty map gives ""; values are URL-encoded. */
     @Test
-    public void queryStringJoinsPairsWithAmpersand() {
+    public void queryStringJoinsPairsWithAmpersand() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         assertEquals("", WebUtils.buildQuery(params, "UTF-8"));
         params.put("a", "1");
         params.put("b", "2");
         String query = WebUtils.buildQuery(params, "UTF-8");
         assertTrue(query, query.equals("a=1&b=2") || query.equals("b=2&a=1"));
+
+        params.clear();
+        params.put("store", "A&B=1 加油");
+        assertEquals("store=A%26B%3D1+%E5%8A%A0%E6%B2%B9", WebUtils.buildQuery(params, "UTF-8"));
     }
 }

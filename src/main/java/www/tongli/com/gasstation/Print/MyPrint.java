@@ -94,6 +94,10 @@ public class MyPrint {
         }
         myPrinter = PrinterInstance.getPrinterInstance(context, mUSBDevice, mHandler);
         myPrinter1 = PrinterInstance.getPrinterInstance(context, mUSBDevice, mHandler);
+        // No printer: nothing to open or ask permission for; printing reports the printer error.
+        if (mUSBDevice == null) {
+            return;
+        }
         UsbManager mUsbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         // With permission already held, the connection is opened without initPrinter, unlike the
         // receiver path.

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * The Calendar is shared, so date helpers shift from wherever the previous call left it.
+ * Each date helper starts its Calendar from the current time, so earlier calls don't shift it.
  */
 public class TimeFormat {
     String format = "yyyy-MM-dd HH:mm:ss";
@@ -25,6 +25,7 @@ public class TimeFormat {
     }
 
     public String getThisMonth() {
+        cal = Calendar.getInstance();
         // 本月第一天时间戳
         cal.add(Calendar.MONTH, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);// 设置为1号,当前日期既为本月第一天
@@ -35,6 +36,7 @@ public class TimeFormat {
     }
 
     public String getLastMonth() {
+        cal = Calendar.getInstance();
         // 上个月时间戳
         cal.add(Calendar.MONTH, -1);
         cal.set(Calendar.DAY_OF_MONTH, 1);// 设置为1号,当前日期既为上个月第一天
@@ -44,6 +46,7 @@ public class TimeFormat {
     }
 
     public String getWeek() {
+        cal = Calendar.getInstance();
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
         // Sunday (1) becomes 8, so Sunday counts as the end of the week that began on Monday.

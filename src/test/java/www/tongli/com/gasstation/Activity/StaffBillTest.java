@@ -28,6 +28,7 @@ import java.util.stream.Collectors;
 
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
+import www.tongli.com.gasstation.Service.TimeFormat;
 
 /** Jobs 16 and 17: the shift handover and the bill totals, over orders paid in the stand-in. */
 @Config(qualifiers = "h1200dp")
@@ -152,6 +153,17 @@ public class StaffBillTest extends AppTest {
         assertEquals(5, requests.size());
         String body = requests.get(4);
         assertTrue(body, body.contains("\"beginTime\":\"" + firstOfMonth(1) + "\",\"endTime\":\"" + firstOfMonth(0) + "\""));
+    }
+
+    /** The range helpers give the same start whatever was asked before them on the same TimeFormat. */
+    @Test
+    public void rangeStartsDoNotShiftWithEarlierCalls() {
+        TimeFormat format = new TimeFormat();
+        format.getLastMonth();
+        assertEquals(new TimeFormat().getLastMonth(), format.getLastMonth());
+        assertEquals(new TimeFormat().getThisMonth(), format.getThisMonth());
+        format.getLastMonth();
+        assertEquals(new TimeFormat().getWeek(), format.getWeek());
     }
 
     /** A range picked while the last one still loads replaces it: the table shows the new range alone. */
