@@ -64,7 +64,7 @@ public class DieselActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView8 = findViewById(R.id.recyclerView8);
         // Two columns; each cell is one button inflated from R.layout.button.
         layoutManager = new GridLayoutManager(this,2);
-        recyclerView8.setLayoutManager((GridLayoutManager) layoutManager);
+        recyclerView8.setLayoutManager(layoutManager);
 
         imageView4 = findViewById(R.id.imageView4);
         imageView38 = findViewById(R.id.imageView38);

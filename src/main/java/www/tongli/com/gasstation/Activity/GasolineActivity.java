@@ -69,7 +69,7 @@ public class GasolineActivity extends AppCompatActivity implements View.OnClickL
         recyclerView7 = findViewById(R.id.recyclerView7);
         // Two columns; each cell is one button inflated from R.layout.button.
         layoutManager = new GridLayoutManager(this,2);
-        recyclerView7.setLayoutManager((GridLayoutManager) layoutManager);
+        recyclerView7.setLayoutManager(layoutManager);
 
         imageView4 = findViewById(R.id.imageView4);
         imageView38 = findViewById(R.id.imageView38);

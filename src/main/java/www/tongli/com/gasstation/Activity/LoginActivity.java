@@ -76,16 +76,16 @@ public class LoginActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         MyAppLocation.getInstance().addActivity(this);// 添加到活动管理器
-        textView6 = (TextView) findViewById(R.id.textView6);
-        button = (Button) findViewById(R.id.button);
-        imageView5 = (ImageView) findViewById(R.id.imageView5);
-        imageView9 = (ImageView) findViewById(R.id.imageView9);
-        imageView33 = (ImageView) findViewById(R.id.imageView33);
-        editText = (EditText) findViewById(R.id.editText);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        editText3 = (EditText) findViewById(R.id.editText3);
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
-        checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
+        textView6 = findViewById(R.id.textView6);
+        button = findViewById(R.id.button);
+        imageView5 = findViewById(R.id.imageView5);
+        imageView9 = findViewById(R.id.imageView9);
+        imageView33 = findViewById(R.id.imageView33);
+        editText = findViewById(R.id.editText);
+        editText2 = findViewById(R.id.editText2);
+        editText3 = findViewById(R.id.editText3);
+        checkBox = findViewById(R.id.checkBox);
+        checkBox2 = findViewById(R.id.checkBox2);
 
         textView6.setOnClickListener(this);
         button.setOnClickListener(this);
@@ -358,7 +358,7 @@ public class LoginActivity extends AppCompatActivity implements
         listView.setAdapter(new ArrayAdapter(this, R.layout.listview_item, R.id.textView, strings));
 //        初始化标题
         final View view = LayoutInflater.from(this).inflate(R.layout.mydialog1, null);
-        ImageView imageView41 = (ImageView) view.findViewById(R.id.imageView41);
+        ImageView imageView41 = view.findViewById(R.id.imageView41);
         linearLayout.setPadding(30, 0, 30, 30); //LinearLayout的间距样式
         linearLayout.setOrientation(LinearLayout.VERTICAL);// 设置控件在layout中的显示排列方式。
         linearLayout.addView(view);// 添加组件到layout

@@ -202,11 +202,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     //初始化视图
     private void initView() {
-        banner = (Banner) findViewById(R.id.banner1);
+        banner = findViewById(R.id.banner1);
 
-        imageView50 = (ImageView) findViewById(R.id.imageView50);
-        imageView43 = (ImageView) findViewById(R.id.imageView43);
-        imageView44 = (ImageView) findViewById(R.id.imageView44);
+        imageView50 = findViewById(R.id.imageView50);
+        imageView43 = findViewById(R.id.imageView43);
+        imageView44 = findViewById(R.id.imageView44);
 
 
         // All three go through onClick, which checks the network first.
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // a dialog shown before.
         dialog = new Dialog(this, R.style.edit_AlertDialog_style);
         dialog.setContentView(R.layout.start_dialog);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.textView36);
+        TextView tv_ok = dialog.findViewById(R.id.textView36);
         tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,9 +603,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // SettingActivity only on an exact match. Any other entry, including an empty one, closes
         // the dialog with an error toast.
         dialog.setContentView(R.layout.setting_dialog);
-        final EditText editText4 = (EditText) dialog.findViewById(R.id.editText4);
-        Button button2 = (Button) dialog.findViewById(R.id.button2);
-        Button button3 = (Button) dialog.findViewById(R.id.button3);
+        final EditText editText4 = dialog.findViewById(R.id.editText4);
+        Button button2 = dialog.findViewById(R.id.button2);
+        Button button3 = dialog.findViewById(R.id.button3);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

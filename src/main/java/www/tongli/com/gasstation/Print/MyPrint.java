@@ -56,7 +56,7 @@ public class MyPrint {
                         // new permission request must register it again first.
                         context.unregisterReceiver(mUsbReceiver);
 
-                        UsbDevice usbDevice = (UsbDevice) intent
+                        UsbDevice usbDevice = intent
                                 .getParcelableExtra(UsbManager.EXTRA_DEVICE);
                         // Opens and initialises the printer only if permission was granted for the
                         // device picked in the constructor; otherwise message 102 goes to
@@ -127,7 +127,7 @@ public class MyPrint {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_print);
             // Shrinks the logo to 45% (an 800 px wide logo becomes 360 px), then clamps it to the
             // 576 px paper width.
-            bitmap1=scaleBitmap(bitmap, (float) 0.45);
+            bitmap1=scaleBitmap(bitmap, 0.45f);
             if (bitmap1.getWidth() > PrinterConstants.paperWidth) {
                 bitmap1 = Utils.zoomImage(bitmap1, PrinterConstants.paperWidth);
             }
