@@ -68,8 +68,7 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
         device = mySetting.getString("device", null);
         list = new ArrayList<>();
         // The header row goes in first so server rows appear below it.
-        BillDetailSuccess.BillBean bill0x = new BillDetailSuccess.BillBean("支付类型", "收款数量", "收款总金额", "退款数量", "退款金额");
-        list.add(bill0x);
+        list.add(new BillDetailSuccess.BillBean("支付类型", "收款数量", "收款总金额", "退款数量", "退款金额"));
         adapter = new MyAdapter(list);
         imageView6 = findViewById(R.id.imageView6);
         textView60 = findViewById(R.id.textView60);
@@ -136,8 +135,7 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
                 } else if (success.getCode().equals("0")) {
                     // Rows are appended after the header already in list. onClick clears list
                     // and cancels the request still loading, so ranges never mix.
-                    List<BillDetailSuccess.BillBean> billl = success.getBill();
-                    for (BillDetailSuccess.BillBean billBean : billl) {
+                    for (BillDetailSuccess.BillBean billBean : success.getBill()) {
                         list.add(billBean);
                     }
                     adapter.setList(list);
@@ -173,8 +171,7 @@ public class BillDetailActivity extends AppCompatActivity implements View.OnClic
         textView63.setBackground(getResources().getDrawable(R.drawable.radius_right_simple));
         // Clearing before the request keeps rows from the previous range out of the new table.
         list.clear();
-        BillDetailSuccess.BillBean bill0x = new BillDetailSuccess.BillBean("支付类型", "收款笔数", "收款总金额", "退款笔数", "退款金额");
-        list.add(bill0x);
+        list.add(new BillDetailSuccess.BillBean("支付类型", "收款笔数", "收款总金额", "退款笔数", "退款金额"));
         switch (v.getId()) {
             case R.id.textView60://今天
                 textView60.setBackground(getResources().getDrawable(R.drawable.radius_left_deep));

@@ -203,8 +203,7 @@ public class DieselActivity extends AppCompatActivity implements View.OnClickLis
         }
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(DieselActivity.this).inflate(R.layout.button,parent,false));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(DieselActivity.this).inflate(R.layout.button,parent,false));
         }
 
         @Override

@@ -205,8 +205,7 @@ public class GasolineActivity extends AppCompatActivity implements View.OnClickL
         }
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(GasolineActivity.this).inflate(R.layout.button,parent,false));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(GasolineActivity.this).inflate(R.layout.button,parent,false));
         }
 
         @Override

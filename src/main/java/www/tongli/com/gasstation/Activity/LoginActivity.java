@@ -324,36 +324,21 @@ public class LoginActivity extends AppCompatActivity implements
         listView.setFadingEdgeLength(0);// 除去listview滚动时的边框色
         listView.setDividerHeight(0);// 除去listview条目item之间的分刷号
         List<String> strings = new ArrayList<>();// 存放所有数据
-        String thisapplicence1 = "一、合作内容";
-        strings.add(thisapplicence1);
-        String thisappLicence2 = "    1、乙方为甲方提供刷脸支付设备，制作功能参照下表。";
-        strings.add(thisappLicence2);
-        String thisappLicence3 = "二、制作周期及验收";
-        strings.add(thisappLicence3);
-        String thisappLicence4 = "    1、甲方应于本合同签订后3个工作日内，提供所需的材料、图片给乙方；2、乙方在收到甲方提供的完整的材料、图片及甲方按照本合同规定支付的款项后，再为甲方完成支付宝和微信的对接工作；因甲方未按时或完整提供资料、进行验收等导致的工期延误，由甲方自行承担责任。";
-        strings.add(thisappLicence4);
-        String thisappLicence5 = "三、合同生效及续费";
-        strings.add(thisappLicence5);
-        String thisappLicence6 = "    1、本合同自甲乙双方签字盖章之日起生效，签订合同之日起3年后终止，双方签字、盖章的合同传真件与原件具同等法律效力。本合同一式两份，甲乙双方各执一份，合同期满双方愿意继续合作的，甲方应按原合同报价支付费用于乙方。如届时支付宝或微信服务标准及服务费用调整的，双方同意按照届时有效的新的服务标准及服务费用签定新合同。";
-        strings.add(thisappLicence6);
-        String thisappLicence7 = "四、违约责任";
-        strings.add(thisappLicence7);
-        String thisappLicence8 = "    1、合同一旦签定,按合同签定日期起三日内必须全额付款，如甲方逾期付款，乙方有权要求甲方承担每日合同总额百分之二的违约金，逾期超过30天的，乙方有权解除合同,并要求甲方支付违约金。";
-        strings.add(thisappLicence8);
-        String thisappLicence9 = "    2、乙方在本合同服务期限内，不向其他任何第三方保证和承诺甲方的支付宝或微信服务窗信息真实性及是否侵犯其他任何第三方合法权利，甲方自行对其支付宝或微信服务窗内提供的内容、产品、服务等承担全部责任；由此对乙方造成损失的，乙方不退还本合同服务费且乙方对甲方保留追偿权。";
-        strings.add(thisappLicence9);
-        String thisappLicence10 = "    3、甲方非因正当理由如对乙方所提供服务存在不满且未与乙方进行沟通、协商等单方要求解除合同的，视为甲方违约，乙方不退还本合同服务费用，如若乙方在规定时间内，未能完成合同上规定的功能栏目，则甲方可以根据具体未完成的各个功能栏目相对应的费用要求乙方予以退款。";
-        strings.add(thisappLicence10);
-        String thisappLicence11 = "    4、本合同未尽事宜及争议由双方协商解决。如其在30日内协商不成，任何一方可将其提交乙方所在地的市仲裁委员会仲裁。";
-        strings.add(thisappLicence11);
-        String thisappLicence12 = "五、双方保密条款";
-        strings.add(thisappLicence12);
-        String thisappLicence13 = "    1.技术秘密成果的保密：合同订立后，甲乙双方均应共同遵守国家有关版权、专利、商标等知识产权方面的法律规定及部颁的保密规定中的相关条文，相互尊重对方的知识产权，对所知悉的对方的技术秘密和商业秘密共同负有保密责任。未经双方事先书面授权，双方不得以任何方式向任何其他组织或个人泄露、转让、许可使用、交换、赠与或与任何其他组织或个人共同使用或不正当使用。违反本条规定，给双方造成损失的，违约一方应负相关的法律责任。";
-        strings.add(thisappLicence13);
-        String thisappLicence14 = "    本协议一式两份，甲乙双方各执一份，每份具有同等法律效力。";
-        strings.add(thisappLicence14);
-        String thisappLicence15 = "    甲方签字盖章前确认其已充分理解甲乙双方的权利和义务，并同意本合同各条款内容。";
-        strings.add(thisappLicence15);
+        strings.add("一、合作内容");
+        strings.add("    1、乙方为甲方提供刷脸支付设备，制作功能参照下表。");
+        strings.add("二、制作周期及验收");
+        strings.add("    1、甲方应于本合同签订后3个工作日内，提供所需的材料、图片给乙方；2、乙方在收到甲方提供的完整的材料、图片及甲方按照本合同规定支付的款项后，再为甲方完成支付宝和微信的对接工作；因甲方未按时或完整提供资料、进行验收等导致的工期延误，由甲方自行承担责任。");
+        strings.add("三、合同生效及续费");
+        strings.add("    1、本合同自甲乙双方签字盖章之日起生效，签订合同之日起3年后终止，双方签字、盖章的合同传真件与原件具同等法律效力。本合同一式两份，甲乙双方各执一份，合同期满双方愿意继续合作的，甲方应按原合同报价支付费用于乙方。如届时支付宝或微信服务标准及服务费用调整的，双方同意按照届时有效的新的服务标准及服务费用签定新合同。");
+        strings.add("四、违约责任");
+        strings.add("    1、合同一旦签定,按合同签定日期起三日内必须全额付款，如甲方逾期付款，乙方有权要求甲方承担每日合同总额百分之二的违约金，逾期超过30天的，乙方有权解除合同,并要求甲方支付违约金。");
+        strings.add("    2、乙方在本合同服务期限内，不向其他任何第三方保证和承诺甲方的支付宝或微信服务窗信息真实性及是否侵犯其他任何第三方合法权利，甲方自行对其支付宝或微信服务窗内提供的内容、产品、服务等承担全部责任；由此对乙方造成损失的，乙方不退还本合同服务费且乙方对甲方保留追偿权。");
+        strings.add("    3、甲方非因正当理由如对乙方所提供服务存在不满且未与乙方进行沟通、协商等单方要求解除合同的，视为甲方违约，乙方不退还本合同服务费用，如若乙方在规定时间内，未能完成合同上规定的功能栏目，则甲方可以根据具体未完成的各个功能栏目相对应的费用要求乙方予以退款。");
+        strings.add("    4、本合同未尽事宜及争议由双方协商解决。如其在30日内协商不成，任何一方可将其提交乙方所在地的市仲裁委员会仲裁。");
+        strings.add("五、双方保密条款");
+        strings.add("    1.技术秘密成果的保密：合同订立后，甲乙双方均应共同遵守国家有关版权、专利、商标等知识产权方面的法律规定及部颁的保密规定中的相关条文，相互尊重对方的知识产权，对所知悉的对方的技术秘密和商业秘密共同负有保密责任。未经双方事先书面授权，双方不得以任何方式向任何其他组织或个人泄露、转让、许可使用、交换、赠与或与任何其他组织或个人共同使用或不正当使用。违反本条规定，给双方造成损失的，违约一方应负相关的法律责任。");
+        strings.add("    本协议一式两份，甲乙双方各执一份，每份具有同等法律效力。");
+        strings.add("    甲方签字盖章前确认其已充分理解甲乙双方的权利和义务，并同意本合同各条款内容。");
         // 数据源
         listView.setAdapter(new ArrayAdapter(this, R.layout.listview_item, R.id.textView, strings));
 //        初始化标题

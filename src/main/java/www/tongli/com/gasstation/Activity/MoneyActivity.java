@@ -89,8 +89,7 @@ public class MoneyActivity extends AppCompatActivity implements View.OnClickList
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(MoneyActivity.this);
             View item = inflater.inflate(R.layout.recycler_item,parent,false);
-            MyViewHolder myViewHolder = new MyViewHolder(item);
-            return myViewHolder;
+            return new MyViewHolder(item);
         }
 
         @Override

@@ -659,8 +659,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                     // counts as failure even if the code matches.
                     if (CODE_SUCCESS.equalsIgnoreCase(code) && metaInfo != null) {
                         // 拿到metainfo后初始化，获取zimid和init
-                        String aa = metaInfo;
-                        getAlipayFacePayInit(token, merchantId, aa);
+                        getAlipayFacePayInit(token, merchantId, metaInfo);
 
                     } else {
                         Log.v("WxPayFace", SMILEPAY_TXT_FAIL);

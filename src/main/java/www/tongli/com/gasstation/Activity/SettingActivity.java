@@ -108,8 +108,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(SettingActivity.this).inflate(layoutResource, parent, false);
-            MyViewHolder holder  = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override

@@ -30,9 +30,7 @@ public class TimeFormat {
         cal.add(Calendar.MONTH, 0);
         cal.set(Calendar.DAY_OF_MONTH, 1);// 设置为1号,当前日期既为本月第一天
         String firstDay = sdf1.format(cal.getTime());
-        String a = "" + getFormat13(firstDay);
-
-        return a;
+        return "" + getFormat13(firstDay);
     }
 
     public String getLastMonth() {
@@ -41,8 +39,7 @@ public class TimeFormat {
         cal.add(Calendar.MONTH, -1);
         cal.set(Calendar.DAY_OF_MONTH, 1);// 设置为1号,当前日期既为上个月第一天
         String firstDay = sdf1.format(cal.getTime());
-        String a = "" + getFormat13(firstDay);
-        return a;
+        return "" + getFormat13(firstDay);
     }
 
     public String getWeek() {
@@ -56,8 +53,7 @@ public class TimeFormat {
         // Monday is 2, so Wednesday (4) moves back 2 days.
         cal.add(Calendar.DATE, cal.getFirstDayOfWeek() - day_of_week);
         Date date = cal.getTime();
-        String a = "" + getFormat13(sdf1.format(date));
-        return a;
+        return "" + getFormat13(sdf1.format(date));
     }
 
     public String getToDay() {
