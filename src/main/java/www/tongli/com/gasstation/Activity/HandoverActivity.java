@@ -173,9 +173,9 @@ public class HandoverActivity extends AppCompatActivity implements View.OnClickL
     private void employeeAccountBill(String token, String device) {
         EmployeeAccountBillRequest employeeAccountBillRequest = new EmployeeAccountBillRequest(device);
         String json = new Gson().toJson(employeeAccountBillRequest);
-        EmployeeAccountBill_Interface afterDelivery = retrofit.create(EmployeeAccountBill_Interface.class);
+        EmployeeAccountBill_Interface employeeAccountBill_interface = retrofit.create(EmployeeAccountBill_Interface.class);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
-        afterDelivery.employeeAccountBill(token, requestBody).enqueue(new Callback<EmployeeAccountBillSuccess>() {
+        employeeAccountBill_interface.employeeAccountBill(token, requestBody).enqueue(new Callback<EmployeeAccountBillSuccess>() {
             @Override
             public void onResponse(Call<EmployeeAccountBillSuccess> call, Response<EmployeeAccountBillSuccess> response) {
                 success = response.body();

@@ -223,12 +223,12 @@ public class LoginActivity extends AppCompatActivity implements
             // 请求成功的回调方法
             @Override
             public void onResponse(Call<LoginSuccess> call, Response<LoginSuccess> response) {
-                LoginSuccess getPosterList = response.body();// 获得返回值
-                if (getPosterList == null) {
+                LoginSuccess loginSuccess = response.body();// 获得返回值
+                if (loginSuccess == null) {
                     Toast.makeText(LoginActivity.this, "返回对象为空，请重试", Toast.LENGTH_SHORT).show();
-                } else if (getPosterList.getCode().equals("500")) {// 判断请求是否失败
-                    Toast.makeText(LoginActivity.this, "getPosterList" + getPosterList.getMsg(), Toast.LENGTH_SHORT).show();
-                } else if (getPosterList.getCode().equals("0")) {// 判断申请是否成功
+                } else if (loginSuccess.getCode().equals("500")) {// 判断请求是否失败
+                    Toast.makeText(LoginActivity.this, "getPosterList" + loginSuccess.getMsg(), Toast.LENGTH_SHORT).show();
+                } else if (loginSuccess.getCode().equals("0")) {// 判断申请是否成功
                     Log.v("MyAppLocation", "Token received");
                     editor.putBoolean("rememb", Rememb);// 存放记住密码标志
                     editor.putBoolean("login", Login);// 存放自动登陆标志
@@ -239,9 +239,9 @@ public class LoginActivity extends AppCompatActivity implements
                     } else {
                         editor.remove("password");// 移除删除密码
                     }
-                    String token = getPosterList.getToken();// 获得登陆后得返回token值
+                    String token = loginSuccess.getToken();// 获得登陆后得返回token值
                     editor.putString("token", token);
-                    editor.putString("storeName", getPosterList.getStoreName());// 存放店名
+                    editor.putString("storeName", loginSuccess.getStoreName());// 存放店名
                     editor.apply();// 提交数据
                     workClock(token);// 上班打卡
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);// 跳转主页面
@@ -249,7 +249,7 @@ public class LoginActivity extends AppCompatActivity implements
 
                     LoginActivity.this.finish();// 销毁登陆页面,优化栈空间
                 } else {
-                    Toast.makeText(LoginActivity.this, "" + getPosterList.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, "" + loginSuccess.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -394,7 +394,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
      * Builds the Zoloz meta map from fields set by getAlipayAccountInfo; called before that
      * succeeds, every value would be null.
      */
-    private Map mockInfo() {
+    private Map merchantInfo() {
         Map metaMap = new HashMap();
         metaMap.put("merchantId", merchantId);
         metaMap.put("partnerId", partnerId);
@@ -648,7 +648,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
      * 支付宝刷脸部分（start）
      */
     private void smilePay() {
-        Map metaMap = mockInfo();
+        Map metaMap = merchantInfo();
         zoloz.zolozGetMetaInfo(metaMap, new ZolozCallback() {
             @Override
             public void response(Map map) {
@@ -803,7 +803,7 @@ public class PayActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 //获取设备参数成功
                 if (alipayAccountInfoSuccess.getCode().equals("0")) {
-                    // These fields feed mockInfo and AlipayFacePay, so they must be set before
+                    // These fields feed merchantInfo and AlipayFacePay, so they must be set before
                     // smilePay is called.
                     merchantId = alipayAccountInfoSuccess.getMerchantId();
                     partnerId = alipayAccountInfoSuccess.getPartnerId();

@@ -114,10 +114,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
             // Each row's icon, title and note come from the Setting at this position.
-            Setting btn = list.get(position);
-            holder.imageView22.setImageResource(btn.getIcon());
-            holder.textView54.setText(btn.getTitle());
-            holder.textView55.setText(btn.getPs());
+            Setting setting = list.get(position);
+            holder.imageView22.setImageResource(setting.getIcon());
+            holder.textView54.setText(setting.getTitle());
+            holder.textView55.setText(setting.getPs());
             holder.imageView23.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
