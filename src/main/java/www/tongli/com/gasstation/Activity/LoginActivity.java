@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity implements
                     editText2.setSelection(editText2.getText().length());// 设置edittext中文本的位置在最后
                 } else {
                     // 显示密码
-                    editText2.setInputType(0x90);
+                    editText2.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isChecked = true;
                     editText2.setSelection(editText2.getText().length());// 设置edittext中文本的位置在最后
                 }

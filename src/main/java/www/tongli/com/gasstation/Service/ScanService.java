@@ -42,7 +42,7 @@ public class  ScanService extends AccessibilityService {
 
             // Key codes 0 to 6 (unknown, soft keys, home, back, call, end call) are passed on and
             // never fed to the scanner.
-            if (keyCode <= 6) {
+            if (keyCode <= KeyEvent.KEYCODE_ENDCALL) {
                 return false;
             }
 

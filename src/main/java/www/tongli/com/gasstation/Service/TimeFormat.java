@@ -47,7 +47,7 @@ public class TimeFormat {
         cal.setFirstDayOfWeek(Calendar.MONDAY);
         int day_of_week = cal.get(Calendar.DAY_OF_WEEK);
         // Sunday (1) becomes 8, so Sunday counts as the end of the week that began on Monday.
-        if (day_of_week == 1) {
+        if (day_of_week == Calendar.SUNDAY) {
             day_of_week = 8;
         }
         // Monday is 2, so Wednesday (4) moves back 2 days.
