@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
-/** Job 19: the label text item, drawn with real text rendering. */
+/** The label text item, drawn with real text rendering. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DSItemTextTest {

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import www.tongli.com.gasstation.Service.ZXingUtils;
 import www.tongli.com.gasstation.api.WebUtils;
 
-/** Jobs 20 and 21: the QR image and the query string. */
+/** The QR image and the query string. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

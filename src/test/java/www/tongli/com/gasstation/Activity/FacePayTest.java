@@ -23,7 +23,7 @@ import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.Model.OrderSuccess;
 import www.tongli.com.gasstation.R;
 
-/** Jobs 9 and 10: WeChat and Alipay face pay from PayActivity. */
+/** WeChat and Alipay face pay from PayActivity. */
 public class FacePayTest extends AppTest {
 
     @After
@@ -55,14 +55,14 @@ public class FacePayTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 9: the face code asks for the amount in cents, rounded (19.99 yuan is 1998.99… as a double). */
+    /** The face code asks for the amount in cents, rounded (19.99 yuan is 1998.99… as a double). */
     @Test
     public void weChatFaceAmountIsRoundedToCents() {
         Intent intent = new Intent(context, PayActivity.class).putExtra("money", 19.99);
         assertEquals("1999", Robolectric.buildActivity(PayActivity.class, intent).create().get().money);
     }
 
-    /** Job 9: button13 runs rawdata, auth info, face code and /wechat-facePay, then the paid order opens FinishActivity. */
+    /** A tap on button13 runs rawdata, auth info, face code and /wechat-facePay, then the paid order opens FinishActivity. */
     @Test
     public void weChatFacePayOpensFinishActivity() throws Exception {
         server.setPaymentsPaid(true);
@@ -82,7 +82,7 @@ public class FacePayTest extends AppTest {
         assertTrue(mySetting.getString("authInfo", "").contains("wx00000000test10001"));
     }
 
-    /** Job 9: unpaid gives the failure dialog, auth info is reused for 6 minutes, a third start on one screen is refused. */
+    /** Unpaid gives the failure dialog, auth info is reused for 6 minutes, a third start on one screen is refused. */
     @Test
     public void weChatFacePayUnpaidCachesAuthInfoAndRefusesThirdStart() throws Exception {
         logIn("10001", "001", "123456");
@@ -117,7 +117,7 @@ public class FacePayTest extends AppTest {
         assertEquals(2, calls("wechat-getWechatAuthInfo"));
     }
 
-    /** Job 10: button15 runs account info, Zoloz meta info, init, verify and /alipay-alipayFacePay, then FinishActivity. */
+    /** A tap on button15 runs account info, Zoloz meta info, init, verify and /alipay-alipayFacePay, then FinishActivity. */
     @Test
     public void alipayFacePayOpensFinishActivity() throws Exception {
         server.setPaymentsPaid(true);
@@ -138,7 +138,7 @@ public class FacePayTest extends AppTest {
         assertFinished(activity, orderNo);
     }
 
-    /** Job 10: unpaid shows the server's message and the failure dialog; Zoloz failure codes show their texts and place no order. */
+    /** Unpaid shows the server's message and the failure dialog; Zoloz failure codes show their texts and place no order. */
     @Test
     public void alipayFacePayUnpaidAndVerifyFailures() throws Exception {
         logIn("10001", "001", "123456");

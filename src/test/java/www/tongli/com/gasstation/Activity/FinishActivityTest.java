@@ -24,7 +24,7 @@ import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.Model.OrderSuccess;
 import www.tongli.com.gasstation.R;
 
-/** Job 13: the finish screen shows and speaks the paid amount and prints the receipt. */
+/** The finish screen shows and speaks the paid amount and prints the receipt. */
 public class FinishActivityTest extends AppTest {
     private final List<FinishActivity> opened = new ArrayList<>();
     private String orderNo;

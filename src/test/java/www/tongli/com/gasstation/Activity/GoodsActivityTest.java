@@ -20,7 +20,7 @@ import java.util.List;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Job 6: the gasoline and diesel screens list their goods group and a tap opens MoneyActivity. */
+/** The gasoline and diesel screens list their goods group and a tap opens MoneyActivity. */
 public class GoodsActivityTest extends AppTest {
 
     private static <T extends Activity> T open(MainActivity main, int image, Class<T> screen) {

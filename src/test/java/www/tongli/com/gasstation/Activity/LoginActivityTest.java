@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Job 2: signing in on LoginActivity against the backend stand-in. */
+/** Signing in on LoginActivity against the backend stand-in. */
 public class LoginActivityTest extends AppTest {
 
     private LoginActivity open() {

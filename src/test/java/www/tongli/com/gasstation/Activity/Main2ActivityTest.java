@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Job 1: the guide pages from the launcher. */
+/** The guide pages from the launcher. */
 public class Main2ActivityTest extends AppTest {
 
     private static void fling(Main2Activity activity, float fromX, float toX) {

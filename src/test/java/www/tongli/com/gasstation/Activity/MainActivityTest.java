@@ -27,7 +27,7 @@ import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 import www.tongli.com.gasstation.Service.ScanService;
 
-/** Jobs 3, 4 and 5 on MainActivity: activation, posters, settings password and the offline dialog. */
+/** MainActivity: activation, posters, settings password and the offline dialog. */
 public class MainActivityTest extends AppTest {
 
     private ActivityController<MainActivity> open() throws Exception {
@@ -35,7 +35,7 @@ public class MainActivityTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Job 3: dialog; a code typed into ScanService goes to deviceInit; polling stays pending until the device is activated. */
+    /** The activation dialog: a code typed into ScanService goes to deviceInit; polling stays pending until the device is activated. */
     @Test
     public void activationByScannedCodeClosesDialogOnceDeviceIsActivated() throws Exception {
         MainActivity a = open().get();
@@ -61,7 +61,7 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> a.posterMiniId.size() == 2);
     }
 
-    /** Job 4: an active device downloads every poster into the banner; the first mini poster shows on the goods and pay screens. */
+    /** An active device downloads every poster into the banner; the first mini poster shows on the goods and pay screens. */
     @Test
     public void activeDeviceShowsPostersAndKeepsMiniPosterIds() throws Exception {
         server.activateDevice("T1");
@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(2, server.requests().stream().filter(r -> r.equals("/pay/poster/look/201 ")).count());
     }
 
-    /** Job 4: posters that arrive after the screen is destroyed are dropped. */
+    /** Posters that arrive after the screen is destroyed are dropped. */
     @Test
     public void postersArrivingAfterDestroyAreDropped() throws Exception {
         server.activateDevice("T1");
@@ -97,7 +97,7 @@ public class MainActivityTest extends AppTest {
         assertNull(controller.get().list_path);
     }
 
-    /** Job 5: the settings password opens SettingActivity; a wrong or empty one says "密码错误". */
+    /** The settings password opens SettingActivity; a wrong or empty one says "密码错误". */
     @Test
     public void settingsPasswordOpensSettingsOnlyWhenExact() throws Exception {
         server.activateDevice("T1");
@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 5 offline: the settings button shows the network dialog; its retry waits for a network. */
+    /** Offline, the settings button shows the network dialog; its retry waits for a network. */
     @Test
     public void offlineSettingsShowNetworkDialogUntilOnline() throws Exception {
         server.activateDevice("T1");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Job 7: the amount keypad, delete and the pay checks of MoneyActivity. */
+/** The amount keypad, delete and the pay checks of MoneyActivity. */
 public class MoneyActivityTest extends AppTest {
     private MoneyActivity activity;
 

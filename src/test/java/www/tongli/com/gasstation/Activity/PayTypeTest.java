@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Job 8: PayActivity's buttons follow the merchant's pay types from getPayType. */
+/** PayActivity's buttons follow the merchant's pay types from getPayType. */
 public class PayTypeTest extends AppTest {
     private static final String NOT_ENABLED = "该商户暂未打开此支付通道，请选择其他支付方式,或联系收银员";
     private static final String FETCH_FAILED = "获取支付方式失败,请返回上一页重试";

@@ -28,7 +28,7 @@ import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.Model.OrderSuccess;
 import www.tongli.com.gasstation.R;
 
-/** Jobs 11 and 12: scanner pay in WeChatActivity and Huabei installments in HuabeiActivity. */
+/** Scanner pay in WeChatActivity and Huabei installments in HuabeiActivity. */
 public class ScannerPayTest extends AppTest {
 
     private static final String WECHAT_CODE = "134567890123456789";
@@ -101,7 +101,7 @@ public class ScannerPayTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 11: imageView10 opens WeChatActivity; a WeChat code goes to /scannerPay, polling waits for the payment, then FinishActivity. */
+    /** A tap on imageView10 opens WeChatActivity; a WeChat code goes to /scannerPay, polling waits for the payment, then FinishActivity. */
     @Test
     public void scannerPayPollsUntilPaidThenFinishes() throws Exception {
         WeChatActivity activity = openFromPay(R.id.imageView10, WeChatActivity.class);
@@ -110,13 +110,13 @@ public class ScannerPayTest extends AppTest {
                 lastBody("scannerPay"));
     }
 
-    /** Job 11: imageView11 (Alipay code) opens WeChatActivity too; a refused code ends in the failure dialog. */
+    /** A tap on imageView11 (Alipay code) opens WeChatActivity too; a refused code ends in the failure dialog. */
     @Test
     public void scannerPayRefusedCodeShowsFailureDialog() throws Exception {
         refusedScan(openFromPay(R.id.imageView11, WeChatActivity.class));
     }
 
-    /** Job 12: rows for 3, 6 and 12 periods of 600 yuan; 6 periods and an Alipay code pay with num "6", then FinishActivity. */
+    /** Rows for 3, 6 and 12 periods of 600 yuan; 6 periods and an Alipay code pay with num "6", then FinishActivity. */
     @Test
     public void huabeiShowsPeriodsAndPaysChosenPeriods() throws Exception {
         HuabeiActivity activity = openFromPay(R.id.imageView12, HuabeiActivity.class);
@@ -136,7 +136,7 @@ public class ScannerPayTest extends AppTest {
                 lastBody("scannerPay"));
     }
 
-    /** Job 12: a refused code on the Huabei screen ends in the failure dialog. */
+    /** A refused code on the Huabei screen ends in the failure dialog. */
     @Test
     public void huabeiRefusedCodeShowsFailureDialog() throws Exception {
         refusedScan(openFromPay(R.id.imageView12, HuabeiActivity.class));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 
-/** Jobs 14 and 15: the settings menu and the print settings. */
+/** The settings menu and the print settings. */
 @Config(qualifiers = "h1200dp")
 public class SettingActivityTest extends AppTest {
 

@@ -30,7 +30,7 @@ import www.tongli.com.gasstation.AppTest;
 import www.tongli.com.gasstation.R;
 import www.tongli.com.gasstation.Service.TimeFormat;
 
-/** Jobs 16 and 17: the shift handover and the bill totals, over orders paid in the stand-in. */
+/** The shift handover and the bill totals, over orders paid in the stand-in. */
 @Config(qualifiers = "h1200dp")
 public class StaffBillTest extends AppTest {
 

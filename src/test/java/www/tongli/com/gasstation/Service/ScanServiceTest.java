@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import www.tongli.com.gasstation.AppTest;
 
-/** Job 18: scanner gun key events become one barcode broadcast; repeats within 3 s are dropped. */
+/** Scanner gun key events become one barcode broadcast; repeats within 3 s are dropped. */
 public class ScanServiceTest extends AppTest {
 
     static final String ACTION = "com.text.www.lunbo.Service.ScanService";
